@@ -137,6 +137,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void exitItemFinishesAndEndsProcess() {
         MainActivity activity = start();
         SecurityManager keepRunning = new SecurityManager() {
