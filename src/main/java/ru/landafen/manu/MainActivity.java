@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 MainActivity.this.progressBar.setVisibility(View.VISIBLE);
-                MainActivity.this.setProgress(progress * 100);
+                MainActivity.this.progressBar.setProgress(progress);
                 if (progress == 100) {
                     MainActivity.this.progressBar.setVisibility(View.GONE);
                 }
@@ -310,6 +311,8 @@ public class MainActivity extends AppCompatActivity {
                             ActivityCompat.requestPermissions(MainActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
                         }
+                    } else {
+                        Toast.makeText(MainActivity.this.getBaseContext(), "Ошибка загрузки файла", Toast.LENGTH_LONG).show();
                     }
 
 
@@ -336,7 +339,11 @@ public class MainActivity extends AppCompatActivity {
                 if (!isOwnSiteUrl(url)) {      // Любые не основные сайты открываем во внешнем браузере
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Открываем ссылку...", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this.getApplicationContext(), "Нет приложения для открытия ссылки", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     view.loadUrl(url);
                 }
@@ -349,7 +356,11 @@ public class MainActivity extends AppCompatActivity {
                 if (!isOwnSiteUrl(url)) {       // Любые не основные сайты открываем во внешнем браузере
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Открываем ссылку...", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this.getApplicationContext(), "Нет приложения для открытия ссылки", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     view.loadUrl(url);
                 }

@@ -3,6 +3,7 @@ package ru.landafen.manu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,12 @@ public class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@numerology.example"));
         assertOpenedOutside(activity, "mailto:info@numerology.example");
         assertEquals(HOME + "/angel", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
+        assertEquals("Нет приложения для открытия ссылки", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("tg://resolve?domain=x")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
