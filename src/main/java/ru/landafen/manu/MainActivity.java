@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
                     webView.goBack();
                     return true;
-                } else if ((keyCode == 125) && webView.canGoForward()) {
+                } else if ((keyCode == KeyEvent.KEYCODE_FORWARD) && webView.canGoForward()) {
                     webView.goForward();
                     return true;
                 }
