@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {                   //работа кнопок меню
         if (item.getItemId() == android.R.id.home) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/");                          // кнопка, по которой сайт возврается на главную страницу
             return true;
         }
@@ -89,32 +89,32 @@ public class MainActivity extends AppCompatActivity {
             System.exit(0);
         }
         if (item.getItemId() == R.id.main_favorites) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/favorites");
             return true;
         }
         if (item.getItemId() == R.id.main_home) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/");
             return true;
         }
         if (item.getItemId() == R.id.day_manu) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/is-today-a-good-day");
             return true;
         }
         if (item.getItemId() == R.id.prognos_god) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/number-personal-year");
             return true;
         }
         if (item.getItemId() == R.id.fact_manu) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/facts-number");
             return true;
         }
         if (item.getItemId() == R.id.angel_manu) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/angel");
             return true;
         }
@@ -124,47 +124,47 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (item.getItemId() == R.id.main_all_taro) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/all-taro");
             return true;
         }
         if (item.getItemId() == R.id.main_all_numerology) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/all-numerology");
             return true;
         }
         if (item.getItemId() == R.id.day_manu) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/is-today-a-good-day");
             return true;
         }
         if (item.getItemId() == R.id.main_settings) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/settings");
             return true;
         }
         if (item.getItemId() == R.id.sov_name) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/compatibility-name");
             return true;
         }
         if (item.getItemId() == R.id.sov_day) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/compatibility-day");
             return true;
         }
         if (item.getItemId() == R.id.sov_date) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/compatibility-date");
             return true;
         }
         if (item.getItemId() == R.id.prof_manu) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/profession");
             return true;
         }
         if (item.getItemId() == R.id.aura_manu) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("https://numerology.example/color-aura");
             return true;
         }
@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTitle(R.string.app_name_lite);           //Подставляем короткое название приложения в заголовок
 
-        webView = (WebView) findViewById(R.id.webView);
-        mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-        progressBar = (ProgressBar) findViewById(R.id.prg);
+        webView = findViewById(R.id.webView);
+        mySwipeRefreshLayout = findViewById(R.id.swipeContainer);
+        progressBar = findViewById(R.id.prg);
 
         //необходимые настройки
         webView.getSettings().setJavaScriptEnabled(true);  //вкл. функцию запуска JScript
