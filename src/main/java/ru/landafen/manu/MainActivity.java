@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void flushCookies(){                                                //ф-я множественного использования сброса куки
-        if(android.os.Build. VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().flush();
         } else {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -195,12 +195,11 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        android.webkit.WebView webView;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setTitle(R.string.app_name_lite);           //Подставляем короткое название приложения в заголовок
 
-        webView = findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         mySwipeRefreshLayout = findViewById(R.id.swipeContainer);
         progressBar = findViewById(R.id.prg);
 
@@ -263,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
 
-        webView.setOnKeyListener(new android.view.View.OnKeyListener()      // Событие нажатие кнопки назад, проверка канБэк и цепочкой Иф или если гоБэк
+        webView.setOnKeyListener(new View.OnKeyListener()      // Событие нажатие кнопки назад, проверка канБэк и цепочкой Иф или если гоБэк
         {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
