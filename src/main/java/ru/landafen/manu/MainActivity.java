@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
-                                        long l) {
+                                        long contentLength) {
                 try {
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Загрузка файла...", Toast.LENGTH_LONG).show();
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -333,8 +333,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urls) {
-                String url = urls;
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!isOwnSiteUrl(url)) {      // Любые не основные сайты открываем во внешнем браузере
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Открываем ссылку...", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
